@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -161,13 +162,20 @@ public class CQWebView extends RelativeLayout {
          * NullPointerException.
          */
         @SuppressWarnings("unused")
+        @JavascriptInterface
         public void actionWithParam(String action) {
             if (action.equals("close")) {
-                // getParent here is the outer CQWebView's parent, so the whole panel is removed.
-                ViewGroup viewGroup = (ViewGroup) getParent();
-                if (viewGroup != null) {
-                    viewGroup.removeView(CQWebView.this);
-                }
+                // A page calls this on a background thread, so the removal is posted to the UI thread.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // getParent here is the outer CQWebView's parent, so the whole panel is removed.
+                        ViewGroup viewGroup = (ViewGroup) getParent();
+                        if (viewGroup != null) {
+                            viewGroup.removeView(CQWebView.this);
+                        }
+                    }
+                });
             }
         }
     }
