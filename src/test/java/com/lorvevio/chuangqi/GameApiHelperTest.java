@@ -2,6 +2,7 @@ package com.lorvevio.chuangqi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.webkit.WebViewClient;
 import com.lorvevio.chuangqi.api.GameApiHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -95,6 +97,16 @@ public class GameApiHelperTest {
         GameApiHelper.setLoginCallbackHandler(2);
         assertEquals(0, loginCode(2));
 
+        // As on the game's first start, login is asked for before the SDK's init has answered.
+        Field inited = GameApiHelper.class.getDeclaredField("mInited");
+        inited.setAccessible(true);
+        inited.setBoolean(null, false);
+        GameApiHelper.setLoginCallbackHandler(8);
+        GameApiHelper.login();
+        assertFalse(GameHost.logged("AimiplaySdk", "login uid="));
+        GameApiHelper.initSDK();
+        assertEquals(0, loginCode(8));
+
         server.downHosts.add("login.example");
         GameApiHelper.setLoginCallbackHandler(3);
         GameApiHelper.login();
@@ -104,6 +116,12 @@ public class GameApiHelperTest {
         GameApiHelper.setLoginCallbackHandler(4);
         GameApiHelper.login();
         assertEquals(1, loginCode(4));
+
+        server.downHosts.add("login-backup.example");
+        GameApiHelper.setLoginCallbackHandler(7);
+        GameApiHelper.login();
+        GameHost.waitUntil(() -> GameHost.luaCall(7) != null);
+        assertEquals("", GameHost.luaCall(7));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class GameApiHelper {
     public static final String PAY_URL = "http://login.example/liehuo3/index.php/Home/v/pay_action/order_sign/7169.html?productname=%1$s&username=%2$s&amount=%3$s&roleid=%4$s&serverid=%5$s&appid=%6$s&remarks=%7$s";
     public static final String LOGIN_PARAM = "aid=%1$s&cd=%2$s&cps=%3$s&phone_model=%4$s&plat=%5$s&pwd=%6$s&sdk=%7$s&sdkapp=%8$s&sdkid=%9$s&sid=%10$s&v=%11$sYOUR_SIGN_SALT";
 
-    public static void onLoginCallback(final String result) {
+    public static synchronized void onLoginCallback(final String result) {
         if (mLoginCallbackHandler == 0) {
             mretLoginStr = result;
             return;
@@ -307,6 +307,7 @@ public class GameApiHelper {
         mInited = true;
         if (mLoginArg != null) {
             mLoginArg = null;
+            login();
         }
     }
 
@@ -385,7 +386,8 @@ public class GameApiHelper {
                     result = executeHttpGet(aurl);
                 }
 
-                final String ret = result;
+                // 两个地址都失败时交给Lua空串，不交null
+                final String ret = result == null ? "" : result;
                 onLoginCallback(ret);
             }
         }).start();
@@ -512,7 +514,7 @@ public class GameApiHelper {
         OasSDKHelper.getInstance().setCreateRole(server_id, server_name, role_id, role_name, role_level);
     }
 
-    public static void setLoginCallbackHandler(
+    public static synchronized void setLoginCallbackHandler(
             final int luaFunctionId) {
         if (mLoginCallbackHandler != 0) {
             Cocos2dxLuaJavaBridge.releaseLuaFunction(mLoginCallbackHandler);
