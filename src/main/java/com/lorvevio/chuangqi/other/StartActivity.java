@@ -109,13 +109,13 @@ public class StartActivity extends Activity {
      * Holds the permissions still to be requested. An empty result sends every caller directly to
      * redirectTo.
      */
-    private List<String> getPermissonList() {
+    private List<String> getPermissionList() {
         List<String> lackedPermission = new ArrayList<>();
         return lackedPermission;
     }
 
     private void requestPermission() {
-        List<String> lackedPermission = getPermissonList();
+        List<String> lackedPermission = getPermissionList();
 
         if (lackedPermission.isEmpty()) {
             redirectTo();
@@ -146,10 +146,10 @@ public class StartActivity extends Activity {
 
         // Reading the key with both defaults shows in the log whether it is stored. false/true
         // means the key is absent, and equal values mean it is stored.
-        boolean aaa = sp.getBoolean("agree", false);
-        boolean bbb = sp.getBoolean("agree", true);
-        Log.e(TAG, "startactivity show getpermission agree__" + aaa );
-        Log.e(TAG, "startactivity show getpermission agreebbb__" + bbb );
+        boolean agree = sp.getBoolean("agree", false);
+        boolean agreeDefaultTrue = sp.getBoolean("agree", true);
+        Log.e(TAG, "startactivity show getpermission agree__" + agree );
+        Log.e(TAG, "startactivity show getpermission agreebbb__" + agreeDefaultTrue );
 
         // A missing "agree" key counts as not agreed.
         if(sp==null || !sp.getBoolean("agree", false)){
@@ -157,7 +157,7 @@ public class StartActivity extends Activity {
             return;
         }
 
-        List<String> permissionList = getPermissonList();
+        List<String> permissionList = getPermissionList();
 
         if (permissionList.isEmpty()) {
             redirectTo();
@@ -168,9 +168,9 @@ public class StartActivity extends Activity {
 
     private void showPrivateView() {
         final PrivacyDialog dialog = new PrivacyDialog(StartActivity.this);
-        TextView dialog_title = dialog.findViewById(R.id.tv_sprint_content);
+        TextView contentView = dialog.findViewById(R.id.tv_sprint_content);
         TextView cancel = dialog.findViewById(R.id.tv_dialog_no);
-        TextView OK = dialog.findViewById(R.id.tv_dialog_ok);
+        TextView ok = dialog.findViewById(R.id.tv_dialog_ok);
         dialog.show();
 
         String content = getResources().getString(R.string.privacy_tips);
@@ -222,10 +222,10 @@ public class StartActivity extends Activity {
         };
         spannableString.setSpan(clickableSpan_2, index_2, index_2 + key_2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // A fully transparent highlight hides the flash when a link is pressed.
-        dialog_title.setHighlightColor(Color.parseColor("#00000000"));
+        contentView.setHighlightColor(Color.TRANSPARENT);
         // Without LinkMovementMethod the ClickableSpans never receive taps.
-        dialog_title.setMovementMethod(LinkMovementMethod.getInstance());
-        dialog_title.setText(spannableString);
+        contentView.setMovementMethod(LinkMovementMethod.getInstance());
+        contentView.setText(spannableString);
 
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         Point point = new Point();
@@ -238,7 +238,7 @@ public class StartActivity extends Activity {
         dialog.getWindow().setAttributes(attributes);
 
         cancel.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
                 // Declining ends the whole process.
@@ -247,16 +247,16 @@ public class StartActivity extends Activity {
                 {
                     finish();
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    localException.printStackTrace();
+                    e.printStackTrace();
                     return;
                 }
             }
         });
 
         // ok button click event
-        OK.setOnClickListener(new View.OnClickListener() {
+        ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null && dialog.isShowing()) {
