@@ -41,12 +41,12 @@ public class CQWebView extends RelativeLayout {
         setBackgroundColor(Color.WHITE);
 
         // 顶部关闭按钮
-        final ImageView withView = new ImageView(getContext());
+        final ImageView closeView = new ImageView(getContext());
         // Ids 1 and 2 are the anchors for the BELOW rules that stack the divider and the WebView.
         // Change the ids and the rules together.
-        withView.setId(1);
-        withView.setImageResource(R.drawable.wb_close);
-        withView.setOnClickListener(new View.OnClickListener() {
+        closeView.setId(1);
+        closeView.setImageResource(R.drawable.wb_close);
+        closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ViewGroup viewGroup = (ViewGroup) getParent();
@@ -61,7 +61,7 @@ public class CQWebView extends RelativeLayout {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // Margins are raw pixels, not dp.
         layoutParams.setMargins(5, 5, 5, 5);
-        addView(withView, layoutParams);
+        addView(closeView, layoutParams);
 
         // 顶部分割线
         View divider = new View(context);
@@ -106,7 +106,7 @@ public class CQWebView extends RelativeLayout {
                                                     DialogInterface dialog,
                                                     int which) {
                                                 Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                                context.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                                context.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                                             }
                                         }).setNegativeButton("取消", null).show();
                     }
