@@ -24,11 +24,11 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     /**
-     * x and y are the panel's width and height in pixels; -1 fills the screen.
+     * width and height are the panel's size in pixels; -1 fills the screen.
      */
-    public void loadUrl(String url, int x, int y) {
+    public void loadUrl(String url, int width, int height) {
         CQWebView webView = new CQWebView(this);
-        addContentView(webView, new ViewGroup.LayoutParams(x, y));
+        addContentView(webView, new ViewGroup.LayoutParams(width, height));
         webView.loadUrl(url);
     }
 

@@ -78,7 +78,7 @@ public class GameApiHelper {
     private static String mSubChannelId;
     private static String TakingDataId = "";
     private static GetChannelNetWorkImpLister mChannelListener;
-    private static int GET_CHANNEL_COUNT = 1;
+    private static int mGetChannelCount = 1;
     private static Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -89,7 +89,7 @@ public class GameApiHelper {
                     break;
                 case 1:
                     // 如果渠道号为null 并且连接服务器没超过4次
-                    if (mChannelId == null && GET_CHANNEL_COUNT <= 4) {
+                    if (mChannelId == null && mGetChannelCount <= 4) {
                         Log.e(TAG, "mChannelId == null");
                         getTopChannel(mChannelListener);
                     } else {
@@ -117,11 +117,11 @@ public class GameApiHelper {
         });
     }
 
-    public static void loadHTML(String url, int x, int y) {
+    public static void loadHTML(String url, int width, int height) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mActivity.loadUrl(url, x, y);
+                mActivity.loadUrl(url, width, height);
             }
         });
     }
@@ -159,9 +159,9 @@ public class GameApiHelper {
             editor.putBoolean("agree", true);
             editor.commit();
             boolean agree = sp.getBoolean("agree", false);
-            boolean agree2 = sp.getBoolean("agree", true);
+            boolean agreeDefaultTrue = sp.getBoolean("agree", true);
             Log.e(TAG, "gameapihelper init agree222___" + agree);
-            Log.e(TAG, "gameapihelper init agree333___" + agree2);
+            Log.e(TAG, "gameapihelper init agree333___" + agreeDefaultTrue);
         }
         if (GameApiHelper.isUseDynamicChannel) {
             // 动态channelId：先不给初值，从服务器获取后再初始化SDK
@@ -255,7 +255,7 @@ public class GameApiHelper {
 
         @Override
         public void getNetChannelJson(String result) {
-            GET_CHANNEL_COUNT++;
+            mGetChannelCount++;
             // 如果返回不为0的数据，才进行json解析
             if (!result.equals("0")) {
                 try {
@@ -272,7 +272,7 @@ public class GameApiHelper {
                     Log.e(TAG, "JSONException->" + "解析返回异常：" + result);
                 }
             }
-            Log.e(TAG, "第" + (GET_CHANNEL_COUNT - 1) + "次开始请求channelId，result=" + result + " mChannelId=" + mChannelId);
+            Log.e(TAG, "第" + (mGetChannelCount - 1) + "次开始请求channelId，result=" + result + " mChannelId=" + mChannelId);
             mHandler.sendEmptyMessage(1);
         }
     }
@@ -313,11 +313,11 @@ public class GameApiHelper {
 
     public static void checkLogin(final String channelId, final String uid, final String token) {
         String sign_info = "";
-        final String macAddress = DeviceUtils.getDeviceId();
-        String pkg_info = String.format(LOGIN_PARAM, getAppId(), macAddress,
+        final String deviceId = DeviceUtils.getDeviceId();
+        String signParams = String.format(LOGIN_PARAM, getAppId(), deviceId,
                 getSubChannelId(), DeviceUtils.getDeviceModel(),
                 channelId, token, "", "", getSDKId(), uid, getVersion());
-        String signStr = DeviceUtils.stringToMD5(pkg_info);
+        String signStr = DeviceUtils.stringToMD5(signParams);
         sign_info = signStr;
         Log.e(TAG, "checkLogin sign_str: " + signStr);
 
@@ -334,7 +334,7 @@ public class GameApiHelper {
                             URLEncoder.encode(getVersion()),
                             URLEncoder.encode(getAppId()),
                             URLEncoder.encode(getSubChannelId()),
-                            URLEncoder.encode(macAddress),
+                            URLEncoder.encode(deviceId),
                             URLEncoder.encode(getSDKId()),
                             URLEncoder.encode(getYijieAppId()),
                             URLEncoder.encode("yijie"));
@@ -346,7 +346,7 @@ public class GameApiHelper {
                             URLEncoder.encode(getVersion()),
                             URLEncoder.encode(getAppId()),
                             URLEncoder.encode(getSubChannelId()),
-                            URLEncoder.encode(macAddress),
+                            URLEncoder.encode(deviceId),
                             URLEncoder.encode(getSDKId()),
                             "", "",
                             URLEncoder.encode(DeviceUtils.getDeviceModel()),
@@ -357,33 +357,33 @@ public class GameApiHelper {
 
                 // 主域名失败时改用备用地址
                 if (result == null) {
-                    String aurl = "";
+                    String backupUrl = "";
                     if (isUseDynamicChannel) {
-                        aurl = String.format(SERVICE_URL_IP,
+                        backupUrl = String.format(SERVICE_URL_IP,
                                 URLEncoder.encode(channelId),
                                 URLEncoder.encode(uid),
                                 URLEncoder.encode(token),
                                 URLEncoder.encode(getVersion()),
                                 URLEncoder.encode(getAppId()),
                                 URLEncoder.encode(getSubChannelId()),
-                                URLEncoder.encode(macAddress),
+                                URLEncoder.encode(deviceId),
                                 URLEncoder.encode(getSDKId()),
                                 URLEncoder.encode(getYijieAppId()), URLEncoder.encode("yijie"));
                     } else {
-                        aurl = String.format(SERVICE_URL_IP,
+                        backupUrl = String.format(SERVICE_URL_IP,
                                 URLEncoder.encode(channelId),
                                 URLEncoder.encode(uid),
                                 URLEncoder.encode(token),
                                 URLEncoder.encode(getVersion()),
                                 URLEncoder.encode(getAppId()),
                                 URLEncoder.encode(getSubChannelId()),
-                                URLEncoder.encode(macAddress),
+                                URLEncoder.encode(deviceId),
                                 URLEncoder.encode(getSDKId()),
                                 "", "",
                                 URLEncoder.encode(DeviceUtils.getDeviceModel()),
                                 URLEncoder.encode(sign));
                     }
-                    result = executeHttpGet(aurl);
+                    result = executeHttpGet(backupUrl);
                 }
 
                 // 两个地址都失败时交给Lua空串，不交null
