@@ -172,7 +172,6 @@ public class GameApiHelper {
             // 静态的就立刻初始化SDK
             initSDK();
         }
-        return;
     }
 
     public static void initSDK() {
@@ -282,8 +281,7 @@ public class GameApiHelper {
         Point size = new Point();
         display.getSize(size);
 
-        String str_s = size.x + "_" + size.y;
-        return str_s;
+        return size.x + "_" + size.y;
     }
 
     public static String getAppId() {
@@ -312,16 +310,13 @@ public class GameApiHelper {
     }
 
     public static void checkLogin(final String channelId, final String uid, final String token) {
-        String sign_info = "";
         final String deviceId = DeviceUtils.getDeviceId();
         String signParams = String.format(LOGIN_PARAM, getAppId(), deviceId,
                 getSubChannelId(), DeviceUtils.getDeviceModel(),
                 channelId, token, "", "", getSDKId(), uid, getVersion());
-        String signStr = DeviceUtils.stringToMD5(signParams);
-        sign_info = signStr;
-        Log.e(TAG, "checkLogin sign_str: " + signStr);
+        final String sign = DeviceUtils.stringToMD5(signParams);
+        Log.e(TAG, "checkLogin sign_str: " + sign);
 
-        final String sign = sign_info;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -387,8 +382,7 @@ public class GameApiHelper {
                 }
 
                 // 两个地址都失败时交给Lua空串，不交null
-                final String ret = result == null ? "" : result;
-                onLoginCallback(ret);
+                onLoginCallback(result == null ? "" : result);
             }
         }).start();
     }
@@ -535,7 +529,6 @@ public class GameApiHelper {
         }
         mLogoutCallbackHandler = luaFunctionId;
         Cocos2dxLuaJavaBridge.retainLuaFunction(mLogoutCallbackHandler);
-        return;
     }
 
     public static void login() {
@@ -715,8 +708,7 @@ public class GameApiHelper {
     public static String getAppVersion() {
         String versionName = null;
         try {
-            PackageInfo packageinfo = null;
-            packageinfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(),
+            PackageInfo packageinfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(),
                     0);
             versionName = packageinfo.versionName;
         } catch (Exception e) {
